@@ -14,11 +14,10 @@ class AppsLoadedCoroutine(private val fragment: AllowedAppsFragment, private val
             this.apps = this@AppsLoadedCoroutine.apps
             // Clone into the filtered list.
             filtered = ArrayList(this@AppsLoadedCoroutine.apps)
-            // Count the apps that are already enabled.
+            // Count the apps that are already enabled, from zero, as the view may be made again.
+            activeCount = 0
             for (app in this@AppsLoadedCoroutine.apps) {
                 if (app.isActive()) {
-                    // activeCount is added to, not reset, so a second call would count active apps
-                    // twice.
                     activeCount++
                 }
             }

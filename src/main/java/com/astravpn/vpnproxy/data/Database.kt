@@ -1,0 +1,40 @@
+package com.astravpn.vpnproxy.data
+
+import android.content.Context
+import android.database.Cursor
+import android.database.sqlite.*
+import com.astravpn.vpnproxy.data.models.*
+import kotlinx.coroutines.Dispatchers.IO
+import kotlinx.coroutines.withContext
+
+// Every call opens the database and closes it again.
+class Database(context: Context) : SQLiteOpenHelper(context, "app.db", null, 1) {
+    override fun onCreate(db: SQLiteDatabase) {
+        db.execSQL("CREATE TABLE servers (name TEXT, host TEXT)")
+        db.execSQL("CREATE TABLE notifications (id INTEGER PRIMARY KEY, title TEXT, message TEXT)")
+    }
+
+    override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+
+    private fun <T> query(sql: String, row: (Cursor) -> T) = readableDatabase.use { db ->
+        db.rawQuery(sql, null).use { generateSequence { if (it.moveToNext()) row(it) else null }.toList() }
+    }
+
+    private fun execute(sql: String, vararg args: Any) = writableDatabase.use { it.execSQL(sql, args) }
+
+    fun clear() = execute("DELETE FROM servers")
+
+    fun insertAll(servers: List<Server>) = servers.forEach { execute("INSERT INTO servers VALUES (?, ?)", it.name, it.host) }
+
+    fun getServers() = query("SELECT name, host FROM servers") { Server(it.getString(0), it.getString(1)) }
+
+    suspend fun saveNotification(n: Notification) = withContext(IO) {
+        execute("INSERT OR REPLACE INTO notifications VALUES (?, ?, ?)", n.id, n.title, n.message)
+    }
+
+    suspend fun deleteNotificationById(id: Long) = withContext(IO) { execute("DELETE FROM notifications WHERE id = ?", id) }
+
+    suspend fun getNotifications() = withContext(IO) {
+        query("SELECT id, title, message FROM notifications") { Notification(it.getLong(0), it.getString(1), it.getString(2)) }
+    }
+}

@@ -1,0 +1,3 @@
+package com.astravpn.vpnproxy.data.models
+
+data class Notification(val id: Long, val title: String, val message: String)

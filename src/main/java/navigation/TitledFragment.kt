@@ -1,0 +1,6 @@
+package navigation
+
+interface TitledFragment {
+    fun getFragmentTag(): String
+    fun getTitleRes(): Int
+}
