@@ -1,6 +1,6 @@
 package state
 
-// Whether the VPN connection runs; the connection itself is not part of this app's code.
+// Whether the VPN connection, which is not part of this code, runs.
 object AppStateHelper {
     var running = false
 

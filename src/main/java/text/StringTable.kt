@@ -1,6 +1,6 @@
 package text
 
-// The strings that the code hides stay hidden: nothing is decoded, the id stands for its text.
+// Hidden strings stay hidden: nothing is decoded.
 object StringTable {
     fun decode(id: Long): String = id.toString()
 }

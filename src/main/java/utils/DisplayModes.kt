@@ -4,11 +4,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import com.astravpn.vpnproxy.R
 
 object DisplayModes {
-    val DISPLAY_MODES = linkedMapOf(
-        "default" to R.string.default_mode,
-        "light" to R.string.light_mode,
-        "dark" to R.string.dark_mode
-    )
+    val DISPLAY_MODES = linkedMapOf("default" to R.string.default_mode, "light" to R.string.light_mode, "dark" to R.string.dark_mode)
 
     fun apply(mode: String) = AppCompatDelegate.setDefaultNightMode(
         when (mode) {

@@ -1,5 +1,4 @@
-// Stand-in for Google's consent SDK (com.google.android.ump), which is not served here: ad services
-// are not rebuilt. It keeps one consent status for the app, UNKNOWN until something sets it.
+// Stand-in for Google's consent SDK, not served here (ad services are not rebuilt): one status.
 package com.google.android.ump
 
 import android.content.Context

@@ -9,7 +9,7 @@ import navigation.TitledFragment
 import utils.PreferenceValues
 
 class MainActivity : LocaleAwareCompatActivity() {
-    val localeDelegate: LocaleHelperActivityDelegate = LocaleHelperActivityDelegateImpl()
+    val localeDelegate = LocaleHelperActivityDelegateImpl()
     private val screens = listOf<() -> TitledFragment>(::ServersFragment, ::AllowedAppsFragment, ::NotificationsFragment, ::SettingsPreferencesFragment)
 
     override fun onCreate(savedInstanceState: Bundle?) {

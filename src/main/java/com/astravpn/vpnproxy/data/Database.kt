@@ -7,7 +7,6 @@ import com.astravpn.vpnproxy.data.models.*
 import kotlinx.coroutines.Dispatchers.IO
 import kotlinx.coroutines.withContext
 
-// Every call opens the database and closes it again.
 class Database(context: Context) : SQLiteOpenHelper(context, "app.db", null, 1) {
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE servers (name TEXT, host TEXT)")

@@ -1,5 +1,5 @@
 package com.astravpn.vpnproxy.data.models
 
-class Application(val name: String, val packageName: String, private val active: Boolean) {
+class Application(val name: String, private val active: Boolean) {
     fun isActive() = active
 }
