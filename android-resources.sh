@@ -1,4 +1,3 @@
-# Unpacks the AARs in target/dependency onto the class path; makes R and Robolectric's resource APK.
 set -e
 cd target
 mkdir -p gen classes/com/android/tools

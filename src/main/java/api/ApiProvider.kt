@@ -9,8 +9,7 @@ import retrofit2.http.GET
 import utils.PreferenceValues
 
 interface ServersApi {
-    @GET("servers.json")
-    suspend fun fetchServers(): Response<List<Server>>
+    @GET("servers.json") suspend fun fetchServers(): Response<List<Server>>
 }
 
 object ApiProvider {

@@ -1,7 +1,7 @@
 package state
 
-// Whether the VPN connection, which is not part of this code, runs.
 object AppStateHelper {
+    // Set while a VPN connection runs; none runs in this code.
     var running = false
 
     fun isRunning() = running

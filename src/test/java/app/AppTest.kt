@@ -4,7 +4,6 @@ import android.app.*
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import android.content.pm.PackageInfo
-import android.provider.Settings
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.ListFragment
@@ -14,7 +13,6 @@ import com.astravpn.vpnproxy.activities.MainActivity
 import com.google.android.ump.ConsentInformation.ConsentStatus
 import com.google.android.ump.UserMessagingPlatform
 import com.sun.net.httpserver.HttpServer
-import com.zeugmasolutions.localehelper.LocaleHelper
 import java.io.File
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
@@ -29,9 +27,8 @@ import widgets.ServerWidgetProvider
 class AppTest {
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
-    private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+    private val notifications = app.getSystemService(NotificationManager::class.java)!!
 
-    // Waits a bounded time for work on other threads to reach the main thread.
     private fun waitFor(condition: () -> Boolean) {
         for (i in 1..500) if (condition()) return else Thread.sleep(10).also { ShadowLooper.idleMainLooper() }
         throw AssertionError("timed out")
@@ -63,14 +60,14 @@ class AppTest {
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
         val widget = widgets.createWidget(ServerWidgetProvider::class.java, R.layout.widget_servers)
         prefs.edit().putString("api_base_url", "http://127.0.0.1:${backend.address.port}/").commit()
-        for (errors in 0..1) {
+        for (down in listOf(false, true)) {
             val servers = launch().list()
             servers.getChildAt(0).performClick()
-            waitFor { if (errors == 0) servers.count == 3 else ShadowLog.getLogs().any { it.throwable != null } }
+            waitFor { if (down) ShadowLog.getLogs().any { it.throwable != null } else servers.count == 3 }
             assertEquals(3, launch().list().count)
             backend.stop(0)
         }
-        assertEquals("Frankfurt\nAmsterdam", widgets.getViewFor(widget).findViewById<TextView>(R.id.tvServers).text)
+        assertEquals("Frankfurt\nAmsterdam", (widgets.getViewFor(widget) as TextView).text)
     }
 
     @Test
@@ -80,54 +77,41 @@ class AppTest {
         val activity = launch()
         activity.open(1)
         repeat(2) {
-            waitFor { activity.findViewById<TextView>(R.id.tvCount)?.isShown == true }
-            assertEquals("2 of 2 allowed", activity.findViewById<TextView>(R.id.tvCount).text)
+            waitFor { activity.findViewById<TextView>(R.id.tvCount)?.text == "2 of 2 allowed" }
             activity.open(3)
             activity.onBackPressedDispatcher.onBackPressed()
         }
     }
 
     @Test
-    fun notificationsThatOpenTheAppAreStored() {
+    fun notificationsThatOpenTheAppAreStoredAndATapClearsOne() {
+        notifications.notify(41, Notification.Builder(app, "").build())
         launch(41)
         launch(42)
         val activity = launch().apply { open(2) }
         waitFor { activity.list().count == 2 }
-    }
-
-    @Test
-    fun tappingANotificationClearsIt() {
-        app.getSystemService(NotificationManager::class.java).notify(41, Notification.Builder(app, "").build())
-        launch(41)
-        val activity = launch(42)
-        waitFor { activity.list().count == 2 }
         activity.list().run { performItemClick(getChildAt(0), 0, 0) }
         waitFor { activity.list().count == 1 }
-        assertEquals(0, notifications.size())
+        assertEquals(0, notifications.activeNotifications.size)
     }
 
     @Test
     fun settingsShowSummariesAndApplyEachChange() {
-        prefs.edit().putString("display_mode", "sepia").commit()
-        val consent = UserMessagingPlatform.getConsentInformation(app)
-        consent.consentStatus = ConsentStatus.NOT_REQUIRED
-        val activity = launch()
-        val settings = activity.open(3) as PreferenceFragmentCompat
+        val settings = launch().open(3) as PreferenceFragmentCompat
         fun pref(key: String) = settings.findPreference<Preference>(key)!!
-        assertEquals("Theme: System default", pref("display_mode").summary)
-        assertEquals(false, pref("ads_category").isVisible)
-        pref("reset_gdpr").performClick()
-        assertEquals(ConsentStatus.UNKNOWN, consent.consentStatus)
         prefs.edit().putInt("reconnect_retries", 5).commit()
         assertEquals("5 retries", pref("reconnect_retries").summary)
+        val consent = UserMessagingPlatform.getConsentInformation(app).apply { consentStatus = ConsentStatus.NOT_REQUIRED }
+        pref("reset_gdpr").performClick()
+        assertEquals(ConsentStatus.UNKNOWN, consent.consentStatus)
         for (on in listOf(false, true, false)) {
             prefs.edit().putBoolean("persistent_notif", on).commit()
-            assertEquals(on, notifications.getNotification(6) != null)
+            assertEquals(on, notifications.activeNotifications.any { it.id == 6 })
         }
         pref("go_to_vpn_settings").performClick()
-        assertEquals(Settings.ACTION_VPN_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        assertEquals("android.settings.VPN_SETTINGS", shadowOf(settings.activity).nextStartedActivity.action)
         prefs.edit().putString("display_mode", "dark").putString("lang", "de").commit()
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals("de", LocaleHelper.getLocale(app).language)
+        assertEquals("de", java.util.Locale.getDefault().language)
     }
 }

@@ -23,7 +23,7 @@ class AllowedAppsFragment : Fragment(R.layout.fragment_allowed_apps), TitledFrag
                 val allowed = PreferenceValues.prefs().getStringSet("allowed_apps", emptySet())!!
                 val packageManager = requireContext().packageManager
                 packageManager.getInstalledApplications(0).mapTo(ArrayList()) {
-                    Application(packageManager.getApplicationLabel(it).toString(), it.packageName in allowed)
+                    Application(it.loadLabel(packageManager).toString(), it.packageName in allowed)
                 }
             }
             AppsLoadedCoroutine(this@AllowedAppsFragment, apps).invoke()

@@ -12,12 +12,9 @@ import kotlinx.coroutines.launch
 import navigation.TitledFragment
 
 class NotificationsFragment : ListFragment(), TitledFragment {
-    private var notifications = listOf<Notification>()
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewLifecycleOwner.lifecycleScope.launch {
-            // The notification that opened the app is stored once.
             arguments?.takeIf { it.containsKey("notification_id") }?.run {
                 val notification = Notification(getLong("notification_id"), getString("notification_title", ""), getString("notification_message", ""))
                 SaveNotificationCoroutine(this@NotificationsFragment, notification)()
@@ -29,14 +26,13 @@ class NotificationsFragment : ListFragment(), TitledFragment {
 
     override fun onListItemClick(l: ListView, v: View, position: Int, id: Long) {
         viewLifecycleOwner.lifecycleScope.launch {
-            ClearNotificationCoroutine(this@NotificationsFragment, notifications[position].id)()
+            ClearNotificationCoroutine(this@NotificationsFragment, (l.getItemAtPosition(position) as Notification).id)()
             load()
         }
     }
 
-    private suspend fun load() {
-        notifications = getRepository(this).getNotifications()
-        listAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, notifications.map { "${it.title}\n${it.message}" })
+    private fun load() {
+        listAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, getRepository(this).getNotifications())
     }
 
     override fun getFragmentTag() = "NotificationsFragment"

@@ -12,7 +12,6 @@ import kotlinx.coroutines.launch
 import navigation.TitledFragment
 
 class ServersFragment : ListFragment(), TitledFragment {
-    // The stored servers, below the refresh button.
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         listView.addHeaderView(Button(context).apply {
@@ -23,7 +22,7 @@ class ServersFragment : ListFragment(), TitledFragment {
     }
 
     fun saveServers(servers: List<Server>) {
-        listAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, servers.map { "${it.name}\n${it.host}" })
+        listAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, servers)
     }
 
     override fun getFragmentTag() = "ServersFragment"

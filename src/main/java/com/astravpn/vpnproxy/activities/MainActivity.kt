@@ -19,14 +19,14 @@ class MainActivity : LocaleAwareCompatActivity() {
             override fun onFragmentResumed(fm: FragmentManager, f: Fragment) = setTitle((f as TitledFragment).getTitleRes())
         }, false)
         if (savedInstanceState != null) return
-        show(ServersFragment())
-        // Opened from a status-bar notification, whose id, title and message are in the intent.
+        show(ServersFragment(), false)
+        // Opened from a status-bar notification, with its id, title and message.
         if (intent.hasExtra("notification_id")) show(NotificationsFragment().apply { arguments = intent.extras })
     }
 
-    private fun show(fragment: TitledFragment) = supportFragmentManager.beginTransaction()
+    private fun show(fragment: TitledFragment, back: Boolean = true) = supportFragmentManager.beginTransaction()
         .replace(android.R.id.content, fragment as Fragment, fragment.getFragmentTag())
-        .apply { if (fragment !is ServersFragment) addToBackStack(fragment.getFragmentTag()) }.commit()
+        .apply { if (back) addToBackStack(fragment.getFragmentTag()) }.commit()
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         screens.forEachIndexed { i, screen -> menu.add(0, i, i, screen().getTitleRes()) }

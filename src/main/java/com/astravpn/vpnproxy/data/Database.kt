@@ -4,8 +4,6 @@ import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.*
 import com.astravpn.vpnproxy.data.models.*
-import kotlinx.coroutines.Dispatchers.IO
-import kotlinx.coroutines.withContext
 
 class Database(context: Context) : SQLiteOpenHelper(context, "app.db", null, 1) {
     override fun onCreate(db: SQLiteDatabase) {
@@ -27,13 +25,12 @@ class Database(context: Context) : SQLiteOpenHelper(context, "app.db", null, 1) 
 
     fun getServers() = query("SELECT name, host FROM servers") { Server(it.getString(0), it.getString(1)) }
 
-    suspend fun saveNotification(n: Notification) = withContext(IO) {
-        execute("INSERT OR REPLACE INTO notifications VALUES (?, ?, ?)", n.id, n.title, n.message)
+    suspend fun saveNotification(notification: Notification) = notification.run {
+        execute("INSERT OR REPLACE INTO notifications VALUES (?, ?, ?)", id, title, message)
     }
 
-    suspend fun deleteNotificationById(id: Long) = withContext(IO) { execute("DELETE FROM notifications WHERE id = ?", id) }
+    suspend fun deleteNotificationById(id: Long) = execute("DELETE FROM notifications WHERE id = ?", id)
 
-    suspend fun getNotifications() = withContext(IO) {
+    fun getNotifications() =
         query("SELECT id, title, message FROM notifications") { Notification(it.getLong(0), it.getString(1), it.getString(2)) }
-    }
 }
