@@ -13,7 +13,7 @@ interface ServersApi {
 }
 
 object ApiProvider {
-    fun get(context: Context): ServersApi = Retrofit.Builder()
+    fun get(context: Context) = Retrofit.Builder()
         .baseUrl(PreferenceValues.prefs().getString("api_base_url", null) ?: context.getString(R.string.api_base_url))
         .addConverterFactory(GsonConverterFactory.create())
         .build().create(ServersApi::class.java)

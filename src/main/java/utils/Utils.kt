@@ -25,7 +25,7 @@ object LanguageHelper {
 object PreferenceValues {
     lateinit var context: Context
 
-    fun prefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
+    fun prefs() = PreferenceManager.getDefaultSharedPreferences(context)
 
     fun reconnectRetries() = prefs().getInt("reconnect_retries", 3)
 

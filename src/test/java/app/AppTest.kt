@@ -63,7 +63,7 @@ class AppTest {
         for (down in listOf(false, true)) {
             val servers = launch().list()
             servers.getChildAt(0).performClick()
-            waitFor { if (down) ShadowLog.getLogs().any { it.throwable != null } else servers.count == 3 }
+            waitFor { if (down) ShadowLog.getLogs().any { it.msg == "updateServers error" } else servers.count == 3 }
             assertEquals(3, launch().list().count)
             backend.stop(0)
         }

@@ -16,7 +16,7 @@ class MainActivity : LocaleAwareCompatActivity() {
         PreferenceValues.context = applicationContext
         super.onCreate(savedInstanceState)
         supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) = setTitle((f as TitledFragment).getTitleRes())
+            override fun onFragmentResumed(fm: FragmentManager, f: Fragment) { if (f is TitledFragment) setTitle(f.getTitleRes()) }
         }, false)
         if (savedInstanceState != null) return
         show(ServersFragment(), false)
