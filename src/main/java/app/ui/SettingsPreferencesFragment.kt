@@ -175,13 +175,13 @@ class SettingsPreferencesFragment : BasePreferenceFragment(), TitledFragment,
             }
              "auto_mode" -> updateAutoModeSummary()
             "persistent_notif" -> {
-                val root = requireContext()
+                val context = requireContext()
                 // Defaults to on. When switched off, notification 6 is cancelled only while the
                 // app is not running.
                 if (sp.getBoolean("persistent_notif", true))
-                    PersistentNotificationHelper.show(root, MainActivity::class.java)
+                    PersistentNotificationHelper.show(context, MainActivity::class.java)
                 else if (!AppStateHelper.isRunning()) {
-                    NotificationManagerCompat.from(root).cancel(6)
+                    NotificationManagerCompat.from(context).cancel(6)
                 }
             }
         }
