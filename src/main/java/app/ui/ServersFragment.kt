@@ -18,10 +18,10 @@ class ServersFragment : ListFragment(), TitledFragment {
             setText(R.string.refresh)
             setOnClickListener { viewLifecycleOwner.lifecycleScope.launch { ServersRefreshCoroutine(this@ServersFragment)() } }
         })
-        saveServers(getRepository(this).getServers())
+        showServers(getRepository(this).getServers())
     }
 
-    fun saveServers(servers: List<Server>) {
+    fun showServers(servers: List<Server>) {
         listAdapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_1, servers)
     }
 

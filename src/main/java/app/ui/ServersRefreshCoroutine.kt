@@ -21,7 +21,7 @@ class ServersRefreshCoroutine(val serversFragment: ServersFragment) {
             AppLog.info("Updating servers in database. Size = "+apiServers.size)
             // Insert the received servers to the local database (after deleting old ones).
             ServersFragment.getRepository(serversFragment).apply { clear();insertAll(apiServers) }
-            serversFragment.saveServers(apiServers)
+            serversFragment.showServers(apiServers)
             ServerWidgets.update(serversFragment.requireContext(),apiServers)
 
         } catch (e: Exception) {
